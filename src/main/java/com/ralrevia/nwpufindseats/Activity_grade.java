@@ -46,7 +46,7 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
 	public static ArrayList<AllGrade> allGrades = new ArrayList<AllGrade>();
 	
 	private Handler handlerMsg;
-    Boolean end = false;
+    volatile Boolean end = false;
     private Intent intent;
     public static Context mainContext;
     Handler handler = new Handler();
@@ -110,8 +110,8 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
 		Thread tProgress = new Thread() {
 			@Override
 			public void run() {
-				// Busy-waits with no sleep until the fetch thread sets end, so a failed or thrown
-				// fetch leaves this loop spinning.
+				// Busy-waits with no sleep until the fetch thread sets end (volatile, so the change
+				// is seen here); a failed or thrown fetch leaves this loop spinning.
 				while(!end){
 				}
 				// Fragment switching has to run on the UI thread, so the result is posted through

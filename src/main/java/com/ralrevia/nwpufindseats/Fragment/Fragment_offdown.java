@@ -148,8 +148,9 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 								Activity_ofdSuccess.class); // 点击该通知后要跳转的Activity
 						PendingIntent contentItent = PendingIntent.getActivity(
 								mainContext, 0, notificationIntent, 0);
-						notification.setLatestEventInfo(getActivity(),
-								contentTitle, contentText, contentItent);
+						notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+						notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+						notification.contentIntent = contentItent;
 						nm = (NotificationManager) getActivity()
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						// 把Notification传递给NotificationManager

@@ -34,7 +34,7 @@ public class Fragment_room extends Fragment {
 
     public static NetInfo netInfo = new NetInfo();
     public static ArrayList<String> ocRoomArrayList;
-    Boolean end = false;
+    volatile Boolean end = false;
     View occupiedRoom;
 
     ProgressBar progressBar;

@@ -49,7 +49,7 @@ public class Fragment_webHtml extends Fragment {
             public void run() {
                 sessionCookie = JwNetSpider.lost(
                         preferences.getString("xh", "0"),
-                        preferences.getString("dPassword", "0")
+                        preferences.getString("password", "0")
                 );
 
                 Fragment_more.lostDialog.dismiss();
