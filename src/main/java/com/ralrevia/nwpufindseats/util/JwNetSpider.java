@@ -14,10 +14,15 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -78,8 +83,11 @@ public class JwNetSpider {
         cookieStore = new BasicCookieStore();
         RequestConfig config = RequestConfig.custom().setConnectTimeout(10000)
                 .setSocketTimeout(20000).build();
-        hc = HttpClients.custom().setDefaultCookieStore(cookieStore)
-                .setDefaultRequestConfig(config).build();
+        // 两个服务器都用http；不建https的连接工厂，它与系统自带的org.apache.http.conn.ssl冲突
+        Registry<ConnectionSocketFactory> http = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        hc = HttpClients.custom().setDefaultCookieStore(cookieStore).setDefaultRequestConfig(config)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(http)).build();
     }
 
     /** 用输入的密码登录，登录方式取自 "user" 中的 "method" */
