@@ -165,7 +165,7 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
 					}else{
 						// "2" is put at index 0 so the status check below treats type 3 as
 						// success; any failure is reported by the empty check instead.
-						gradeArrayList.add("2");
+						gradeArrayList.add(0, "2");
 						allGrades = jwNetSpider.getAllJgGrade(mainContext, xhString, passwordString);
 						if(allGrades.isEmpty()){
 	    					loginInfo = 1;
