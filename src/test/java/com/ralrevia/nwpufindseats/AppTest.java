@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -52,15 +53,14 @@ public abstract class AppTest {
         servers.stop();
     }
 
-    protected MainActivity start() {
+    protected void start() {
         activity = Robolectric.setupActivity(MainActivity.class);
         idle();
-        return activity;
     }
 
     /** What Fragment_login leaves after a login that saves the password. */
     protected void saveLogin(String xh, String password, boolean jw) throws Exception {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         String encrypted = AESEncryptor.encrypt(Global.rawKey, password);
         context.getSharedPreferences("user", 0).edit().putString("xh", xh)
                 .putString("password", encrypted).putBoolean("method", jw).commit();

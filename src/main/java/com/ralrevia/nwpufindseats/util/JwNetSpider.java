@@ -90,7 +90,10 @@ public class JwNetSpider {
                 .setConnectionManager(new PoolingHttpClientConnectionManager(http)).build();
     }
 
-    /** 用输入的密码登录，登录方式取自 "user" 中的 "method" */
+    /**
+     * 用输入的密码登录，登录方式取自 "user" 中的 "method"；
+     * 连不上服务器时不抛出异常，而是返回false并把 axgdBoolean 置为false
+     */
     public boolean firstLogin(Context context, String xh, String password) throws IOException {
         try {
             signIn(context, xh, password);
