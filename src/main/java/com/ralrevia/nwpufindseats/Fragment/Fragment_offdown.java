@@ -120,16 +120,16 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 					message = (Integer) msg.obj;
 					if (loginInfo == 0) {
 						// mydialog is created on the other thread and may not exist yet if the
-						// download finishes first; then there is nothing to dismiss.
-						if (mydialog != null) mydialog.dismiss();
+						// download finishes first.
+						mydialog.dismiss();
 						Toast.makeText(mainContext, "已保存账户密码错误，请修改",
 								Toast.LENGTH_LONG).show();
 					} else if (loginInfo == 1) {
-						if (mydialog != null) mydialog.dismiss();
+						mydialog.dismiss();
 						Toast.makeText(mainContext, "教务网瘫痪了。。。",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (mydialog != null) mydialog.dismiss();
+						mydialog.dismiss();
 						// Reloads this fragment so the checkbox labels show the new download
 						// dates.
 						Fragment newContent = new Fragment_offdown();
