@@ -233,8 +233,9 @@ public class JwNetSpider {
             String num) {
         try {
             StringBuilder week = new StringBuilder();
+            savedSignIn(context, xh, password);
             for (int day = 1; day <= 7; day++) {
-                for (String[] row : fetch(context, xh, password, roomPath(num, day))) {
+                for (String[] row : page(roomPath(num, day))) {
                     week.append(day).append('\t').append(row[0]).append('\t').append(row[1]).append('\n');
                 }
             }
@@ -289,15 +290,25 @@ public class JwNetSpider {
         return "ok".equals(execute(form(portalUrl + "/login", xh, password)));
     }
 
-    /** 用保存的（加密的）密码登录后取教务系统的一页，按行、按制表符拆开 */
+    /** 用保存的（加密的）密码登录后取教务系统的一页 */
     private static List<String[]> fetch(Context context, String xh, String password, String path)
             throws Failure {
+        savedSignIn(context, xh, password);
+        return page(path);
+    }
+
+    /** 用保存的（加密的）密码登录 */
+    private static void savedSignIn(Context context, String xh, String password) throws Failure {
         try {
             password = AESEncryptor.decrypt(Global.rawKey, password);
         } catch (Exception e) {
             throw new Failure(REFUSED);
         }
         signIn(context, xh, password);
+    }
+
+    /** 取已登录的教务系统的一页，按行、按制表符拆开 */
+    private static List<String[]> page(String path) throws Failure {
         try {
             List<String[]> rows = new ArrayList<String[]>();
             for (String line : execute(new HttpGet(jwUrl + path)).split("\n")) {
