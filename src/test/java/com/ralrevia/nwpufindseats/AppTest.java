@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,8 +50,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
         servers.stop();
+        // The progress threads of Fragment_login and Fragment_offdown stay in Looper.loop(); Robolectric's
+        // reset after the test waits on each live looper, and now and then hangs on theirs: end them first.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.quit();
+                looper.getThread().join(5000);
+            }
+        }
     }
 
     protected void start() {
