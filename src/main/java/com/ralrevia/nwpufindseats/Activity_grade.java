@@ -92,15 +92,15 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
 			private int message;
 			@Override
 			public void handleMessage(Message msg) {
-				// The message only carries the status; the branches below read the static
-				// loginInfo, which matches it for each send in this class.
+				// The message carries the status of its send; the static loginInfo may have
+				// changed since (type 3 sets it to 2 right after reporting an empty result).
 				message = (Integer) msg.obj;
 				// Status 0 means the saved credentials were rejected, so the screen is closed and
 				// the user asked to change them.
-				if (loginInfo == 0) {
+				if (message == 0) {
 					onBackPressed();
 					Toast.makeText(mainContext, "已保存账户密码错误，请修改", Toast.LENGTH_LONG).show();
-				} else if(loginInfo == 1) {
+				} else if(message == 1) {
 					Toast.makeText(mainContext, "教务网瘫痪了。。。", Toast.LENGTH_SHORT).show();
 				}
 			}

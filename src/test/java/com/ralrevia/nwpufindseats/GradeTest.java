@@ -127,6 +127,13 @@ public class GradeTest extends AppTest {
     }
 
     @Test
+    public void refusedPasswordOnPassedGradesSaysTheServerFailed() throws Exception {
+        saveLogin("2012300001", "nwpu2013", true);
+        query(R.id.pass, Fragment_grade_info.class);
+        assertEquals("教务网瘫痪了。。。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void serverDownShowsPalsy() throws Exception {
         saveLogin("2012300001", "nwpu2012", true);
         servers.stop();
