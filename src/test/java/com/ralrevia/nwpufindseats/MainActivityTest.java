@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrevia.nwpufindseats.Fragment.Fragment_gradelist;
@@ -62,6 +66,36 @@ public class MainActivityTest extends AppTest {
             screen.findViewById(R.id.ivTitleBtnLeft).performClick();
             assertTrue(titles[i], screen.isFinishing());
         }
+    }
+
+    /** The word that lies over a title bar's image button. */
+    private static String word(View button) {
+        return ((TextView) ((ViewGroup) button.getParent()).getChildAt(1)).getText().toString();
+    }
+
+    /** Taps the middle of a view through its window, as a finger would. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void titleBarButtonSaysMenuOnTheStartAndBackElsewhereAndATapOnItsWordReachesIt() throws Exception {
+        start();
+        View menu = activity.findViewById(R.id.ivTitleBtnLeft);
+        assertEquals("菜单", word(menu));
+        tap(menu);
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
+        Activity tips = open(R.id.tips);
+        View back = tips.findViewById(R.id.ivTitleBtnLeft);
+        assertEquals("返回", word(back));
+        tap(back);
+        assertTrue(tips.isFinishing());
     }
 
     @Test
