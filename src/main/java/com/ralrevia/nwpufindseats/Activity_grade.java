@@ -111,8 +111,8 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
 			@Override
 			public void run() {
 				// Busy-waits with no sleep until the fetch thread sets end (volatile, so the change
-				// is seen here); a failed or thrown fetch leaves this loop spinning.
-				while(!end){
+				// is seen here), or interrupts this thread as it ends after a failed or thrown fetch.
+				while(!end && !isInterrupted()){
 				}
 				// Fragment switching has to run on the UI thread, so the result is posted through
 				// handler rather than done here.
@@ -192,12 +192,18 @@ public class Activity_grade extends SlidingFragmentActivity implements View.OnCl
     					switchFragment(newContentFragment);
 					}else{
 						loginInfo = 2;
-						// Setting end releases the waiting progress thread; the failure branches
-						// never set it.
+						// Setting end makes the waiting progress thread show the grades; the failure
+						// branches leave it false.
 						end = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A fetch that fails in any other way is reported as the server being down.
+					loginInfo = 1;
+					handlerMsg.sendMessage(Message.obtain(handlerMsg, 0, loginInfo));
+					switchFragment(new Fragment_palsy());
+				} finally {
+					tProgress.interrupt();
 				}
 			}
 		};

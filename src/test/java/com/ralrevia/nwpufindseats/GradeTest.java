@@ -124,6 +124,7 @@ public class GradeTest extends AppTest {
         query(R.id.thisTerm, Fragment_grade_info.class);
         assertTrue(grades.isFinishing());
         assertEquals("已保存账户密码错误，请修改", ShadowToast.getTextOfLatestToast());
+        awaitThreadsEnd(Activity_grade.class);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +19,13 @@ import com.ralrevia.nwpufindseats.Fragment.Fragment_login;
 import com.ralrevia.nwpufindseats.Fragment.Fragment_login_info;
 import com.ralrevia.nwpufindseats.baseData.Global;
 import com.ralrevia.nwpufindseats.util.AESEncryptor;
+import com.ralrevia.nwpufindseats.util.JwNetSpider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class LoginTest extends AppTest {
 
@@ -27,12 +33,28 @@ public class LoginTest extends AppTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void type(String xh, String password, int method) {
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void press(String xh, String password, int method) {
         ((EditText) view(R.id.xh)).setText(xh);
         ((EditText) view(R.id.password)).setText(password);
         ((RadioButton) view(method)).setChecked(true);
         view(R.id.login).performClick();
         idle();
+    }
+
+    /** Logs in and waits for the answer's toast; the login's progress dialog is gone by then. */
+    private void type(String xh, String password, int method) {
+        int toasts = ShadowToast.shownToastCount();
+        press(xh, password, method);
+        await(() -> ShadowToast.shownToastCount() > toasts && !progressShowing());
     }
 
     private void login(String xh, String password, int method) {
@@ -80,6 +102,20 @@ public class LoginTest extends AppTest {
         assertTrue(content() instanceof Fragment_login);
         type("2012300001", "nwpu2013", R.id.digital);
         assertEquals("网速不给力，无法得到认证！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void staysResponsiveWhileTheServerIsSlow() throws Exception {
+        try (ServerSocket silent = silentServer()) {
+            JwNetSpider.jwUrl = url(silent);
+            start();
+            menu(R.id.loginBtnLayout);
+            press("2012300001", "nwpu2012", R.id.jw);
+            assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
+            await(LoginTest::progressShowing);
+        }
+        await(() -> "网速不给力，无法得到认证！".equals(ShadowToast.getTextOfLatestToast()) && !progressShowing());
+        assertTrue(content() instanceof Fragment_login);
     }
 
     @Test

@@ -17,14 +17,20 @@ import android.widget.TextView;
 
 import com.ralrevia.nwpufindseats.Fragment.Fragment_login;
 import com.ralrevia.nwpufindseats.Fragment.Fragment_login_info;
+import com.ralrevia.nwpufindseats.Fragment.Fragment_more;
 import com.ralrevia.nwpufindseats.Fragment.Fragment_offdown;
 import com.ralrevia.nwpufindseats.Fragment.Fragment_palsy;
+import com.ralrevia.nwpufindseats.Fragment.Fragment_room;
 import com.ralrevia.nwpufindseats.Fragment.Fragment_room_info;
 import com.ralrevia.nwpufindseats.baseData.Global;
+import com.ralrevia.nwpufindseats.util.JwNetSpider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,6 +136,23 @@ public class RoomTest extends AppTest {
         view(R.id.roomD).performClick();
         await(() -> content() instanceof Fragment_palsy);
         assertEquals("教务网瘫痪了。。。", ShadowToast.getTextOfLatestToast());
+
+        // A server that signs in but answers "ok" where the room list should be.
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        other.start();
+        JwNetSpider.jwUrl = "http://" + other.getAddress().getHostString() + ":" + other.getAddress().getPort();
+        ShadowToast.reset();
+        menu(R.id.roomBtnLayout);
+        view(R.id.roomG).performClick();
+        await(() -> content() instanceof Fragment_palsy);
+        other.stop(0);
+        assertEquals("教务网瘫痪了。。。", ShadowToast.getTextOfLatestToast());
+        awaitThreadsEnd(Fragment_room.class);
     }
 
     @Test
@@ -155,6 +178,19 @@ public class RoomTest extends AppTest {
         offline();
         menu(R.id.roomBtnLayout);
         assertEquals(expected(3), shownRooms(3));
+    }
+
+    @Test
+    public void notifiesWhenTheDownloadEndsAfterTheUserLeft() throws Exception {
+        saveLogin("2012300001", "nwpu2012", true);
+        start();
+        download(R.id.checkBox_Xd);
+        activity.findViewById(R.id.ivTitleBtnLeft).performClick();
+        activity.findViewById(R.id.moreBtnLayout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        await(() -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertTrue(content() instanceof Fragment_more);
     }
 
     @Test

@@ -68,6 +68,8 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
   public static  NetInfo netInfo=new NetInfo();
   public static boolean loginFailure=false;
   public static ProgressDialog mydialog;
+  // The Looper of the thread that shows mydialog; it is quit once the dialog is dismissed.
+  private static Looper progressLooper;
   public static Boolean end=false;
   private ImageButton ib_spinner;
   private PopupWindow pop;
@@ -125,23 +127,29 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
     passwordString=password.getText().toString();
     final Fragment newContent;
     newContent=new Fragment_login_info();
-    // The progress dialog runs on its own Looper thread so it can be shown while the UI thread is
-    // blocked in join below.
+    // The progress dialog runs on its own Looper thread. It is opened under the lock that
+    // dismissProgress takes, and not once end is set.
     Thread tProgress=new Thread(){
       public void run(){
       while(!end){
        Looper.prepare();
+       synchronized(Fragment_login.class){
+       if(end){
+         break;
+       }
+       progressLooper=Looper.myLooper();
        mydialog = ProgressDialog.show(getActivity(),
            "正在登录", "忍受一下吧，毕竟是教务网。\n数字工大登录操作较为复杂，速度更慢。",true);
        mydialog.setCancelable(true);//设置点击屏幕后旋转框消失
        mydialog.show();
+       }
        Looper.loop();
       }
       }
     };
     tProgress.start();
-    // The network login runs on a worker thread. The UI thread then waits for it with join, so the
-    // screen is unresponsive until the login returns.
+    // The network login runs on a worker thread, which then hands the result to the UI thread, so
+    // the screen stays responsive during the login.
     Thread t=new Thread(){
     JwNetSpider jwNetSpider=new JwNetSpider();
       public void run(){
@@ -168,72 +176,75 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
             }
           } catch (ClientProtocolException e) {
             e.printStackTrace();
+            loginFailure=true;
+            JwNetSpider.axgdBoolean=false;
           } catch (IOException e) {
             e.printStackTrace();
+            loginFailure=true;
+            JwNetSpider.axgdBoolean=false;
           }
           // Setting end before the dismiss stops the progress thread from opening the dialog again
           // once its Looper exits.
           end=true;
-          mydialog.dismiss();
+          dismissProgress();
+          // The result is handled on the UI thread, through the login button's view, once this
+          // attempt's loginFailure is final.
+          v.post(new Runnable(){
+            public void run(){
+            //处理登录事件
+              if(!loginFailure){ 
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);        
+                imm.hideSoftInputFromWindow(login.getWindowToken(), 2);
+                Toast.makeText(mainContext, "登陆成功！", 0).show();
+                editor.putString("xh", xhString);
+                try {
+                  // If encryption fails, the plain password stays in passwordString and is what gets
+                  // stored.
+                  passwordString =AESEncryptor.encrypt(Global.rawKey, passwordString);
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
+                // The first password is stored under "password"; once that key exists, later logins
+                // write to "dPassword" instead.
+                if("0".equals(preferences.getString("password", "0"))){
+                editor.putString("password", passwordString);
+                }
+                else{
+                  editor.putString("dPassword", passwordString);
+                }
+                editor.commit();
+                // Saved credentials are kept per student number only when the box is checked; the method
+                // defaults to true if it is missing.
+                if(!checkBox.isChecked()){
+                  Global.savePwdBoolean=false;
+                }
+                else{
+                  methodEditor.putBoolean(xhString,preferences.getBoolean("method", true));
+                  passwordEditor.putString(xhString, passwordString);
+                  methodEditor.commit();
+                  passwordEditor.commit();
+                }
+                if (newContent == null) {
+                  return;
+                }
+                switchFragment(newContent);
+              }
+              else{
+              // axgdBoolean tells a rejected login apart from a failed request; it is reset to true
+              // after a failed request so the next attempt starts from the default.
+              if(JwNetSpider.axgdBoolean){
+                Toast.makeText(mainContext, "用户名或密码错误，请重试。。。", 0).show();
+              }
+              else{
+                Toast.makeText(mainContext, "网速不给力，无法得到认证！", 0).show();
+                JwNetSpider.axgdBoolean=true;
+              }
+              }
+            }
+          });
         }
       };
       t.start();
-      try {
-        // The code below runs only after the worker thread has finished, so loginFailure and end
-        // are final for this attempt.
-        t.join();
-      //处理登录事件
-        if(!loginFailure){ 
-          InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);        
-          imm.hideSoftInputFromWindow(login.getWindowToken(), 2);
-          Toast.makeText(mainContext, "登陆成功！", 0).show();
-          editor.putString("xh", xhString);
-          try {
-            // If encryption fails, the plain password stays in passwordString and is what gets
-            // stored.
-            passwordString =AESEncryptor.encrypt(Global.rawKey, passwordString);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-          // The first password is stored under "password"; once that key exists, later logins
-          // write to "dPassword" instead.
-          if("0".equals(preferences.getString("password", "0"))){
-          editor.putString("password", passwordString);
-          }
-          else{
-            editor.putString("dPassword", passwordString);
-          }
-          editor.commit();
-          // Saved credentials are kept per student number only when the box is checked; the method
-          // defaults to true if it is missing.
-          if(!checkBox.isChecked()){
-            Global.savePwdBoolean=false;
-          }
-          else{
-            methodEditor.putBoolean(xhString,preferences.getBoolean("method", true));
-            passwordEditor.putString(xhString, passwordString);
-            methodEditor.commit();
-            passwordEditor.commit();
-          }
-          if (newContent == null) {
-            return;
-          }
-          switchFragment(newContent);
-        }
-        else{
-        // axgdBoolean tells a rejected login apart from a failed request; it is reset to true
-        // after a failed request so the next attempt starts from the default.
-        if(JwNetSpider.axgdBoolean){
-          Toast.makeText(mainContext, "用户名或密码错误，请重试。。。", 0).show();
-        }
-        else{
-          Toast.makeText(mainContext, "网速不给力，无法得到认证！", 0).show();
-          JwNetSpider.axgdBoolean=true;
-        }
-        }
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
     }
   }
   
@@ -270,6 +281,20 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
     });
   }
   
+  /**
+   * Dismisses the progress dialog, if its thread has opened one, and quits that thread's Looper so
+   * that the thread ends. Called by the worker thread after end is set.
+   */
+  private static void dismissProgress(){
+    synchronized(Fragment_login.class){
+      if(mydialog!=null){
+        mydialog.dismiss();
+        progressLooper.quitSafely();
+        mydialog=null;
+      }
+    }
+  }
+
   private void switchFragment(Fragment fragment) {
     if (getActivity() == null)
       return;

@@ -42,6 +42,8 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 	private TextView offdownBtn;
 	public static ArrayList<String> ocRoomA;
 	public static ProgressDialog mydialog;
+	// The Looper of the thread that shows mydialog; it is quit once the dialog is dismissed.
+	private static Looper progressLooper;
 	private Handler handlerMsg;
 	public static NetInfo netInfo = new NetInfo();
 	public static int loginInfo;
@@ -119,17 +121,15 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 				public void handleMessage(Message msg) {
 					message = (Integer) msg.obj;
 					if (loginInfo == 0) {
-						// mydialog is created on the other thread and may not exist yet if the
-						// download finishes first.
-						mydialog.dismiss();
+						dismissProgress();
 						Toast.makeText(mainContext, "已保存账户密码错误，请修改",
 								Toast.LENGTH_LONG).show();
 					} else if (loginInfo == 1) {
-						mydialog.dismiss();
+						dismissProgress();
 						Toast.makeText(mainContext, "教务网瘫痪了。。。",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						mydialog.dismiss();
+						dismissProgress();
 						// Reloads this fragment so the checkbox labels show the new download
 						// dates.
 						Fragment newContent = new Fragment_offdown();
@@ -144,14 +144,14 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						CharSequence contentTitle = "找座儿"; // 通知栏标题
 						CharSequence contentText = "离线下载完成！"; // 通知栏内容
-						Intent notificationIntent = new Intent(getActivity(),
+						Intent notificationIntent = new Intent(mainContext,
 								Activity_ofdSuccess.class); // 点击该通知后要跳转的Activity
 						PendingIntent contentItent = PendingIntent.getActivity(
 								mainContext, 0, notificationIntent, 0);
 						notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
 						notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 						notification.contentIntent = contentItent;
-						nm = (NotificationManager) getActivity()
+						nm = (NotificationManager) mainContext
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						// 把Notification传递给NotificationManager
 						nm.notify(0, notification);
@@ -159,19 +159,26 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 				}
 			};
 			// This thread owns a Looper so the progress dialog can be shown off the UI thread.
-			// Looper.loop() blocks, so the while condition is effectively checked only once.
+			// Looper.loop() blocks, so the while condition is effectively checked only once. The
+			// dialog is opened under the lock that dismissProgress takes, and not once end is set.
 			Thread tProgress = new Thread() {
 				public void run() {
 					while (end == false) {
 						Looper.prepare();
-						mydialog = ProgressDialog
-								.show(getActivity(),
-										"离线下载",
-										"正在下载，请稍候。。。\n（点击返回可隐藏进度条）",
-										true);
-						mydialog.setIcon(R.drawable.download);
-						mydialog.setCancelable(true);
-						mydialog.show();
+						synchronized (Fragment_offdown.class) {
+							if (end) {
+								break;
+							}
+							progressLooper = Looper.myLooper();
+							mydialog = ProgressDialog
+									.show(getActivity(),
+											"离线下载",
+											"正在下载，请稍候。。。\n（点击返回可隐藏进度条）",
+											true);
+							mydialog.setIcon(R.drawable.download);
+							mydialog.setCancelable(true);
+							mydialog.show();
+						}
 						Looper.loop();
 					}
 				}
@@ -208,8 +215,8 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 							message.obj = loginInfo;
 							handlerMsg.sendMessage(message);
 							Fragment newContent = new Fragment_login_info();
-							// Runs on a background thread; exceptions, including an empty result
-							// list, are only printed.
+							// Runs on a background thread; an exception, including one from an empty
+							// result list, is reported below as the server being down.
 							switchFragment(newContent);
 						} else if ("1".equals(ocRoomA.get(0))) {
 							loginInfo = 1;
@@ -228,6 +235,10 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A download that fails in any other way is reported as the server being down.
+						loginInfo = 1;
+						end = true;
+						handlerMsg.sendMessage(Message.obtain(handlerMsg, 0, loginInfo));
 					}
 				}
 			};
@@ -236,6 +247,20 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Dismisses the progress dialog, if its thread has opened one, and quits that thread's Looper so
+	 * that the thread ends. Called on the UI thread after end is set.
+	 */
+	private static void dismissProgress() {
+		synchronized (Fragment_offdown.class) {
+			if (mydialog != null) {
+				mydialog.dismiss();
+				progressLooper.quitSafely();
+				mydialog = null;
+			}
 		}
 	}
 

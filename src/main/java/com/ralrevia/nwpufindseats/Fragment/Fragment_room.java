@@ -78,7 +78,8 @@ public class Fragment_room extends Fragment {
                 @Override
                 public void run() {
                     // 等待数据获取完成
-                    while (!end) {
+                    // The fetch thread interrupts this wait when it ends, on failure too.
+                    while (!end && !isInterrupted()) {
                     }
                     handler.post(new Runnable() {
 
@@ -127,6 +128,12 @@ public class Fragment_room extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A fetch that fails in any other way is reported as the server being down.
+                        loginInfo = 1;
+                        handlerMsg.sendMessage(Message.obtain(handlerMsg, 0, loginInfo));
+                        switchFragment(new Fragment_palsy());
+                    } finally {
+                        tProgress.interrupt();
                     }
                 }
             };

@@ -24,7 +24,7 @@ import org.apache.http.cookie.Cookie;
 public class Fragment_webHtml extends Fragment {
     public static SharedPreferences preferences;
 
-    public static WebProgressBar webProgressBar;
+    public WebProgressBar webProgressBar;
 
     public static CookieManager cookieManager;
 
@@ -53,6 +53,28 @@ public class Fragment_webHtml extends Fragment {
                 );
 
                 Fragment_more.lostDialog.dismiss();
+                // The page is set up on the UI thread once the sign-in has answered, so the screen
+                // doesn't wait for the network.
+                webProgressBar.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!JwNetSpider.axgdBoolean) {
+                            Toast.makeText(getActivity(), "网速不给力，无法得到认证！", Toast.LENGTH_SHORT).show();
+                            JwNetSpider.axgdBoolean = true;
+                            getActivity().finish();
+                            return;
+                        }
+                        CookieSyncManager.createInstance(getActivity());
+                        cookieManager = CookieManager.getInstance();
+
+                        if (sessionCookie != null) {
+                            String cookieString = sessionCookie.getName() + "=" + sessionCookie.getValue() + "; domain=" + sessionCookie.getDomain();
+                            cookieManager.setCookie(urlLost, cookieString);
+                            CookieSyncManager.getInstance().sync();
+                        }
+                        webProgressBar.loadUrl(urlLost);
+                    }
+                });
             }
         };
 
@@ -60,25 +82,6 @@ public class Fragment_webHtml extends Fragment {
 
 
         webProgressBar.getSettings().setDomStorageEnabled(true);
-        try {
-            loginThread.join();
-            if (!JwNetSpider.axgdBoolean) {
-                Toast.makeText(getActivity(), "网速不给力，无法得到认证！", Toast.LENGTH_SHORT).show();
-                JwNetSpider.axgdBoolean = true;
-                getActivity().finish();
-            }
-            CookieSyncManager.createInstance(getActivity());
-            cookieManager = CookieManager.getInstance();
-
-            if (sessionCookie != null) {
-                String cookieString = sessionCookie.getName() + "=" + sessionCookie.getValue() + "; domain=" + sessionCookie.getDomain();
-                cookieManager.setCookie(urlLost, cookieString);
-                CookieSyncManager.getInstance().sync();
-            }
-            webProgressBar.loadUrl(urlLost);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
         // 如果不设置WebViewClient，请求会跳转系统浏览器
         webProgressBar.setWebViewClient(new WebViewClient() {
