@@ -101,7 +101,7 @@ public class Fragment_grade_info extends Fragment{
         for(int j=0;j<grade_length;j++){
           TableRow tbRow=new TableRow(getActivity());
           TextView gradeName=new TextView(getActivity());
-          TextView garde=new TextView(getActivity());
+          TextView grade=new TextView(getActivity());
           gradeName.setText(allGrades.get(i).getGradeList().get(j));
           gradeName.setTextSize(20);
           gradeName.setGravity(Gravity.LEFT);
@@ -111,17 +111,17 @@ public class Fragment_grade_info extends Fragment{
             if(0==j%4)
             {
               gradeName.setBackgroundColor(Color.parseColor("#c7f7d7"));
-              garde.setBackgroundColor(Color.parseColor("#c7f7d7"));
+              grade.setBackgroundColor(Color.parseColor("#c7f7d7"));
             }
           tbRow.addView(gradeName);
           // Entries come in name/grade pairs; an odd-length grade list would throw
           // IndexOutOfBoundsException here.
           j=j+1;
-          garde.setText(allGrades.get(i).getGradeList().get(j));
-          garde.setTextSize(20);
-          garde.setGravity(Gravity.LEFT);
-          garde.setTextColor(Color.parseColor("#000000"));
-          tbRow.addView(garde);
+          grade.setText(allGrades.get(i).getGradeList().get(j));
+          grade.setTextSize(20);
+          grade.setGravity(Gravity.LEFT);
+          grade.setTextColor(Color.parseColor("#000000"));
+          tbRow.addView(grade);
           gradeTableLayout.addView(tbRow);
         }
       }
@@ -148,7 +148,7 @@ public class Fragment_grade_info extends Fragment{
       {
         TableRow tbRow=new TableRow(getActivity());
         TextView gradeName=new TextView(getActivity());
-        TextView garde=new TextView(getActivity());
+        TextView grade=new TextView(getActivity());
         gradeName.setText(gradeArrayList.get(i));
         //如果有不及格的成绩就显示红色
         if("尚不及格".equals(gradeArrayList.get(i)) ||
@@ -164,18 +164,18 @@ public class Fragment_grade_info extends Fragment{
         if(0==i%4)
         {
           gradeName.setBackgroundColor(Color.parseColor("#c7f7d7"));
-          garde.setBackgroundColor(Color.parseColor("#c7f7d7"));
+          grade.setBackgroundColor(Color.parseColor("#c7f7d7"));
         }
         tbRow.addView(gradeName);
         // The loop handles entries in name/grade pairs and also moves i forward by one itself, so
         // an odd-sized list fails on the last get.
         i=i+1;
-        garde.setText(gradeArrayList.get(i));
-        garde.setTextSize(20);
-        garde.setGravity(Gravity.LEFT);
-        garde.setTextColor(Color.parseColor("#000000"));
+        grade.setText(gradeArrayList.get(i));
+        grade.setTextSize(20);
+        grade.setGravity(Gravity.LEFT);
+        grade.setTextColor(Color.parseColor("#000000"));
           
-        tbRow.addView(garde);
+        tbRow.addView(grade);
         gradeTableLayout.addView(tbRow);
       }
     } 

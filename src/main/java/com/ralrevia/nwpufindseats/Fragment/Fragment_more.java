@@ -37,7 +37,7 @@ public class Fragment_more extends Fragment implements View.OnClickListener {
 			coderNotice, aboutMe;
 	private SharedPreferences prefRoomInfo;
 	private Editor editorRoomInfo;
-	Context maincContext;
+	Context mainContext;
 	private View view;
 	/**
 	 * Static so Activity_lost can reach and dismiss this dialog through
@@ -51,7 +51,7 @@ public class Fragment_more extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_more, container, false);
-		maincContext = this.getActivity();
+		mainContext = this.getActivity();
 		lost = (TextView) view.findViewById(R.id.lost);
 		lost.setOnClickListener(this);
 		tips = (TextView) view.findViewById(R.id.tips);
@@ -151,7 +151,7 @@ public class Fragment_more extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletes the downloaded files and then clears "downloaddate", so the
 						// offline page shows "从未" again for every building.
-						CleanData.cleanFiles(maincContext);
+						CleanData.cleanFiles(mainContext);
 						prefRoomInfo = getActivity().getSharedPreferences(
 								"downloaddate", Context.MODE_PRIVATE);
 						editorRoomInfo = prefRoomInfo.edit();

@@ -146,11 +146,11 @@ public class Fragment_offdown extends Fragment implements View.OnClickListener {
 						CharSequence contentText = "离线下载完成！"; // 通知栏内容
 						Intent notificationIntent = new Intent(mainContext,
 								Activity_ofdSuccess.class); // 点击该通知后要跳转的Activity
-						PendingIntent contentItent = PendingIntent.getActivity(
+						PendingIntent contentIntent = PendingIntent.getActivity(
 								mainContext, 0, notificationIntent, 0);
 						notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
 						notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
-						notification.contentIntent = contentItent;
+						notification.contentIntent = contentIntent;
 						nm = (NotificationManager) mainContext
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						// 把Notification传递给NotificationManager

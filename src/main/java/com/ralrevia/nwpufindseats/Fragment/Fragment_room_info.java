@@ -39,7 +39,7 @@ public class Fragment_room_info extends Fragment {
 
         ocRoomInfoArrayList = bundle.getStringArrayList("room_info");
 
-        final TableRow tbFisrtRow = new TableRow(getActivity());
+        final TableRow tbFirstRow = new TableRow(getActivity());
 
         int j;
         for (j = 0; j < COLUMN; j++) {
@@ -48,10 +48,10 @@ public class Fragment_room_info extends Fragment {
             view.setTextSize(24);
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.parseColor("#000000"));
-            tbFisrtRow.addView(view);
+            tbFirstRow.addView(view);
         }
 
-        occupiedRoomTable.addView(tbFisrtRow);
+        occupiedRoomTable.addView(tbFirstRow);
 
         for (int i = 0; i < ocRoomInfoArrayList.size(); ) {
             final TableRow tbRow = new TableRow(getActivity());

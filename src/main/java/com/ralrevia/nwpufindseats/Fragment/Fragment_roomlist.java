@@ -13,7 +13,7 @@ import com.ralrevia.nwpufindseats.R;
 import com.ralrevia.nwpufindseats.baseData.Global;
 
 public class Fragment_roomlist extends Fragment implements View.OnClickListener {
-    Context maincContext;
+    Context mainContext;
     private TextView roomA;
     private TextView roomC;
     private TextView roomD;
@@ -25,7 +25,7 @@ public class Fragment_roomlist extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_roomlist, container, false);
-        maincContext = getActivity();
+        mainContext = getActivity();
 
         roomA = (TextView) view.findViewById(R.id.roomA);
         roomA.setOnClickListener(this);
