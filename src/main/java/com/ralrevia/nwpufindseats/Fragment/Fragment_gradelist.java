@@ -59,7 +59,7 @@ public class Fragment_gradelist extends Fragment implements View.OnClickListener
   public void onClick(View v) {
     // Preferences are read again on every click so that a login made after this view was built is
     // picked up.
-    preferences=getActivity().getSharedPreferences("user", 0);
+    preferences=getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
     // "0" is the default for a missing student number and means nobody has logged in yet.
     xhString=preferences.getString("xh" , "0");
     if(!netInfo.isNetConnect(mainContext)){

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -95,9 +96,9 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
     jwButton=(RadioButton)view.findViewById(R.id.jw);
     digitalButton=(RadioButton)view.findViewById(R.id.digital);
     checkBox=(CheckBox)view.findViewById(R.id.savePwd);
-    preferences=getActivity().getSharedPreferences("user", 0);
-    passwordPreferences=getActivity().getSharedPreferences("password", 0);
-    methodPreferences=getActivity().getSharedPreferences("method",0);
+    preferences=getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+    passwordPreferences=getActivity().getSharedPreferences("password", Context.MODE_PRIVATE);
+    methodPreferences=getActivity().getSharedPreferences("method", Context.MODE_PRIVATE);
     editor=preferences.edit();
     passwordEditor=passwordPreferences.edit();
     methodEditor=methodPreferences.edit();
@@ -194,8 +195,8 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
             //处理登录事件
               if(!loginFailure){ 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);        
-                imm.hideSoftInputFromWindow(login.getWindowToken(), 2);
-                Toast.makeText(mainContext, "登陆成功！", 0).show();
+                imm.hideSoftInputFromWindow(login.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                Toast.makeText(mainContext, "登陆成功！", Toast.LENGTH_SHORT).show();
                 editor.putString("xh", xhString);
                 try {
                   // If encryption fails, the plain password stays in passwordString and is what gets
@@ -233,10 +234,10 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
               // axgdBoolean tells a rejected login apart from a failed request; it is reset to true
               // after a failed request so the next attempt starts from the default.
               if(JwNetSpider.axgdBoolean){
-                Toast.makeText(mainContext, "用户名或密码错误，请重试。。。", 0).show();
+                Toast.makeText(mainContext, "用户名或密码错误，请重试。。。", Toast.LENGTH_SHORT).show();
               }
               else{
-                Toast.makeText(mainContext, "网速不给力，无法得到认证！", 0).show();
+                Toast.makeText(mainContext, "网速不给力，无法得到认证！", Toast.LENGTH_SHORT).show();
                 JwNetSpider.axgdBoolean=true;
               }
               }
@@ -266,16 +267,16 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
       @Override
       public void onClick(View v) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(login.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(login.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         ListView listView = new ListView(getActivity().getApplicationContext());
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setVerticalScrollBarEnabled(false);
         listView.setDividerHeight(4);
         adapter=new MyAdapter();
         listView.setAdapter(adapter);
         pop = new PopupWindow(listView,
                 xh.getWidth(), 450,true);
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.showAsDropDown(xh, 0, -5);
       }
     });
@@ -375,7 +376,7 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
           userXh.remove(position);
           adapter.notifyDataSetChanged();
           dialog.dismiss();
-          Toast.makeText(getActivity(), "清除成功！", 0).show();
+          Toast.makeText(getActivity(), "清除成功！", Toast.LENGTH_SHORT).show();
         }
       });
       builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
