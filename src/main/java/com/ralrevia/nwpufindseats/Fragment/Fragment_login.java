@@ -256,7 +256,7 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
     Iterator<Entry<String, Boolean>> it = entries.iterator();
     while(it.hasNext()){
       Entry<String, Boolean> entry=it.next();
-      userXh.add(entry.getKey().toString());
+      userXh.add(entry.getKey());
     }
   }
   
@@ -369,8 +369,8 @@ public class Fragment_login extends Fragment implements View.OnClickListener{
           // Both preference entries and the in-memory list are cleared together so the dropdown
           // and storage stay in step; passwordMap and methodMap still keep the old entry until the
           // view is rebuilt.
-          methodEditor.remove(userXh.get(position).toString());
-          passwordEditor.remove(userXh.get(position).toString());
+          methodEditor.remove(userXh.get(position));
+          passwordEditor.remove(userXh.get(position));
           methodEditor.commit();
           passwordEditor.commit();
           userXh.remove(position);
