@@ -40,8 +40,8 @@ public class Fragment_more extends Fragment implements View.OnClickListener {
 	Context mainContext;
 	private View view;
 	/**
-	 * Static so Activity_lost can reach and dismiss this dialog through
-	 * getLostDialog/setLostDialog.
+	 * Static so Fragment_webHtml, in Activity_lost, can dismiss this dialog
+	 * once the portal sign-in has answered.
 	 */
 	public static ProgressDialog lostDialog;
 	public static Editor lostEditor;
